@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * A second start, from the descriptor with the application property Skin: red.
+ */
+public class RedSkinTest {
+
+    static CalculatorScreen screen;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File jad = File.createTempFile("red", ".jad");
+        jad.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(jad);
+        out.write(Files.readAllBytes(Paths.get("Calculator.jad")));
+        out.write("Skin: red\n".getBytes("UTF-8"));
+        out.close();
+        screen = Host.start("--propertiesjad", jad.getPath());
+    }
+
+    @Test
+    public void redSkinPaintsRedBackgroundAndDarkButtons() {
+        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(image.getGraphics());
+        int[] pixels = new int[2];
+        image.getRGB(pixels, 0, 1, 0, 0, 1, 1);
+        image.getRGB(pixels, 1, 1, CalculatorScreen.gridX + 2, CalculatorScreen.gridY
+                + CalculatorScreen.buttonHeight + CalculatorScreen.verticalGap + 2, 1, 1);
+        assertEquals(0xDC0900, pixels[0] & 0xFFFFFF);
+        assertEquals(0x505050, pixels[1] & 0xFFFFFF);
+    }
+
+    @Test
+    public void exitEndsTheMidlet() {
+        screen.commandAction(CalculatorScreen.exitCommand, screen);
+        assertNotSame(CalculatorMIDlet.instance, MIDletBridge.getCurrentMIDlet());
+    }
+}
