@@ -8,7 +8,6 @@ import com.nokia.mid.appl.calc.Resources;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
@@ -83,13 +82,7 @@ public class CalculatorTest {
     @Test
     public void startShowsTheCalculatorWithGreyButtons() {
         assertNotNull(screen);
-        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
-        screen.paint(image.getGraphics());
-        int[] pixel = new int[1];
-        // Inside the button below the selected one.
-        image.getRGB(pixel, 0, 1, CalculatorScreen.gridX + 2, CalculatorScreen.gridY
-                + CalculatorScreen.buttonHeight + CalculatorScreen.verticalGap + 2, 1, 1);
-        assertEquals(0x949494, pixel[0] & 0xFFFFFF);
+        assertEquals(0x949494, Host.paintedButtonColor(screen));
     }
 
     @Test

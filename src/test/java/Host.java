@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -31,6 +32,21 @@ final class Host {
             pause();
         }
         return shown() == d;
+    }
+
+    /** Paints the screen into an Image and gives the colour at x, y. */
+    static int paintedColor(CalculatorScreen screen, int x, int y) {
+        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+        screen.paint(image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xFFFFFF;
+    }
+
+    /** The colour inside the button below the first, which is selected at the start. */
+    static int paintedButtonColor(CalculatorScreen screen) {
+        return paintedColor(screen, CalculatorScreen.gridX + 2, CalculatorScreen.gridY
+                + CalculatorScreen.buttonHeight + CalculatorScreen.verticalGap + 2);
     }
 
     private static void pause() {

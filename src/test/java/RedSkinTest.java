@@ -6,8 +6,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -32,14 +30,8 @@ public class RedSkinTest {
 
     @Test
     public void redSkinPaintsRedBackgroundAndDarkButtons() {
-        Image image = Image.createImage(screen.getWidth(), screen.getHeight());
-        screen.paint(image.getGraphics());
-        int[] pixels = new int[2];
-        image.getRGB(pixels, 0, 1, 0, 0, 1, 1);
-        image.getRGB(pixels, 1, 1, CalculatorScreen.gridX + 2, CalculatorScreen.gridY
-                + CalculatorScreen.buttonHeight + CalculatorScreen.verticalGap + 2, 1, 1);
-        assertEquals(0xDC0900, pixels[0] & 0xFFFFFF);
-        assertEquals(0x505050, pixels[1] & 0xFFFFFF);
+        assertEquals(0xDC0900, Host.paintedColor(screen, 0, 0));
+        assertEquals(0x505050, Host.paintedButtonColor(screen));
     }
 
     @Test
