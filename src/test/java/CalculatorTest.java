@@ -63,6 +63,16 @@ public class CalculatorTest {
         return CalculatorScreen.display;
     }
 
+    /** Clears, then types the first value, the operator, the second value and equals. */
+    private static String calculate(String first, Command operator, String second) {
+        press(7); // C
+        type(first);
+        command(operator);
+        type(second);
+        command(CalculatorScreen.equalsCommand);
+        return CalculatorScreen.display;
+    }
+
     private static String alert() {
         return Host.shown() instanceof Alert ? ((Alert) Host.shown()).getString() : null;
     }
@@ -102,11 +112,7 @@ public class CalculatorTest {
 
     @Test
     public void arithmetic() {
-        type("12");
-        command(CalculatorScreen.addCommand);
-        type("3");
-        command(CalculatorScreen.equalsCommand);
-        assertEquals("15", CalculatorScreen.display);
+        assertEquals("15", calculate("12", CalculatorScreen.addCommand, "3"));
         command(CalculatorScreen.deleteCommand);
         assertEquals("3", CalculatorScreen.display);
         command(CalculatorScreen.multiplyCommand);
@@ -266,11 +272,7 @@ public class CalculatorTest {
 
     @Test
     public void roundingToTenCharacters() {
-        type("2");
-        command(CalculatorScreen.divideCommand);
-        type("3");
-        command(CalculatorScreen.equalsCommand);
-        assertEquals("0.66666667", CalculatorScreen.display);
+        assertEquals("0.66666667", calculate("2", CalculatorScreen.divideCommand, "3"));
         press(7);
         type("2");
         command(CalculatorScreen.negateCommand);
@@ -279,27 +281,13 @@ public class CalculatorTest {
         command(CalculatorScreen.equalsCommand);
         assertEquals("-0.6666667", CalculatorScreen.display);
 
-        press(7);
-        type("#5");
-        command(CalculatorScreen.divideCommand);
-        type("100000000");
-        command(CalculatorScreen.equalsCommand);
-        assertEquals("0.00000001", CalculatorScreen.display);
-
-        press(7);
-        type("1234567890");
-        command(CalculatorScreen.addCommand);
-        type("#5");
-        command(CalculatorScreen.equalsCommand);
-        assertEquals("1234567891", CalculatorScreen.display);
+        assertEquals("0.00000001", calculate("#5", CalculatorScreen.divideCommand, "100000000"));
+        assertEquals("1234567891", calculate("1234567890", CalculatorScreen.addCommand, "#5"));
     }
 
     @Test
     public void overflowKeepsTheState() {
-        type("99999");
-        command(CalculatorScreen.multiplyCommand);
-        type("999999");
-        command(CalculatorScreen.equalsCommand);
+        calculate("99999", CalculatorScreen.multiplyCommand, "999999");
         assertEquals(Resources.get(19), alert());
         assertEquals(4, CalculatorScreen.mode);
         assertEquals("999999", CalculatorScreen.display);
