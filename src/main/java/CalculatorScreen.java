@@ -804,6 +804,14 @@ final class CalculatorScreen extends FullCn implements CommandListener {
                 recordStore.addRecord(Double.toString(memory).getBytes(), 0,
                                       Double.toString(memory).length());
             }
+            showAlert(Resources.get(20),
+                      AlertType.CONFIRMATION, this, 1500);
+            // Replays the memory command that was deferred because memory was 0, now that
+            // a value exists.
+            if (pendingOperation != null) {
+                commandAction(pendingOperation, this);
+            }
+            pendingOperation = null;
         } catch (RecordStoreException rse) {
             showAlert(Resources.get(28), AlertType.ERROR, d, 3000);
             return;
@@ -811,14 +819,6 @@ final class CalculatorScreen extends FullCn implements CommandListener {
             if (recordStore != null) {
                 try {
                     recordStore.closeRecordStore();
-                    showAlert(Resources.get(20),
-                              AlertType.CONFIRMATION, this, 1500);
-                    // Replays the memory command that was deferred because memory was 0, now that
-                    // a value exists.
-                    if (pendingOperation != null) {
-                        commandAction(pendingOperation, this);
-                    }
-                    pendingOperation = null;
                 } catch (RecordStoreException re) {
                     // Ignored.
                 }
@@ -901,10 +901,10 @@ final class CalculatorScreen extends FullCn implements CommandListener {
                 result = formatRounded(Math.cos(angle));
             }
             if (selectedIndex == 25) {
-                // Typed values that are odd multiples of 90 are refused. For example, 270/90 = 3
-                // gives the alert, while 180/90 = 2 is computed.
+                // In DEG, typed values that are odd multiples of 90 are refused. For example,
+                // 270/90 = 3 gives the alert, while 180/90 = 2 is computed.
                 double leftOver = (Double.parseDouble(display) / 90);
-                if (leftOver == Math.floor(leftOver) &&
+                if (labels[26].equals("DEG") && leftOver == Math.floor(leftOver) &&
                     (leftOver / 2 != Math.floor(leftOver / 2))) {
                     showAlert(Resources.get(2), AlertType.INFO, this, 3000);
                 } else {
