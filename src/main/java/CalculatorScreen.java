@@ -87,7 +87,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
     static int buttonHeight;
     static int horizontalGap;
     static int verticalGap;
-    static int columns;
+    static int rows;
     static int buttonTextColor = 0x60;
     static int selectedTextColor = 0xFFFFFF;
     static Font buttonFont;
@@ -199,8 +199,8 @@ final class CalculatorScreen extends FullCn implements CommandListener {
         displayHeight = (int) (125 * ymult);
 
         selectedIndex = 0;
-        // A button's index divided by this gives its horizontal slot, the remainder its vertical slot.
-        columns = 9;
+        // A button's index divided by this gives its column, the remainder its row.
+        rows = 9;
         // 128-pixel-wide screens use smaller glyphs, no borders and no selection insets, adjusted
         // from the scaled values above.
         if (getWidth() == 128) {
@@ -265,15 +265,15 @@ final class CalculatorScreen extends FullCn implements CommandListener {
         for (int i = 0; i < labels.length; i++) {
             if (labels[i] != null) {
                 if (i == selectedIndex) {
-                    drawButton(g, i / columns, i % columns, labels[i],
+                    drawButton(g, i / rows, i % rows, labels[i],
                                selectedButtonColor, selectedTextColor);
                 } else {
-                    drawButton(g, i / columns, i % columns, labels[i],
+                    drawButton(g, i / rows, i % rows, labels[i],
                                buttonColor, buttonTextColor);
                 }
             }
         }
-        drawSelection(g, selectedIndex / columns, selectedIndex % columns);
+        drawSelection(g, selectedIndex / rows, selectedIndex % rows);
 
         g.setColor(0xFFFFFF);
         g.fillRect(displayX, displayY, displayWidth, displayHeight);
@@ -407,12 +407,11 @@ final class CalculatorScreen extends FullCn implements CommandListener {
         }
     }
 
-    private static void drawButton(Graphics g, int row, int col, String string,
+    private static void drawButton(Graphics g, int column, int row, String string,
                                    int backgroundColor, int textColor) {
-        // The row picks the horizontal slot and the col the vertical slot, matching index /
-        // columns and index % columns.
-        int x = gridX + row * buttonWidth + row * horizontalGap;
-        int y = gridY + col * buttonHeight + col * verticalGap;
+        // The column is the index / rows and the row the index % rows.
+        int x = gridX + column * buttonWidth + column * horizontalGap;
+        int y = gridY + row * buttonHeight + row * verticalGap;
         g.setColor(backgroundColor);
         g.fillRect(x, y, buttonWidth, buttonHeight);
         // Light top and left edges with dark bottom and right edges give a raised look.
@@ -432,9 +431,9 @@ final class CalculatorScreen extends FullCn implements CommandListener {
                      Graphics.HCENTER | Graphics.TOP);
     }
 
-    private static void drawSelection(Graphics g, int row, int col) {
-        int x = gridX + row * buttonWidth + row * horizontalGap;
-        int y = gridY + col * buttonHeight + col * verticalGap;
+    private static void drawSelection(Graphics g, int column, int row) {
+        int x = gridX + column * buttonWidth + column * horizontalGap;
+        int y = gridY + row * buttonHeight + row * verticalGap;
         g.setColor(selectionColor);
         // Two frames around the selected button. On 128-wide screens both insets are 0, so both
         // lie on the button edge.
@@ -470,42 +469,42 @@ final class CalculatorScreen extends FullCn implements CommandListener {
             // Ignored.
         }
 
-        // The grid is 4 horizontal slots of 9 vertical cells. Slot 0 uses cells 0–8, while slots
-        // 1–3 use only cells 5–8, so the moves below skip the empty cells 0–4 there.
-        int row = selectedIndex / columns;
-        int col = selectedIndex % columns;
+        // The grid is 4 columns of 9 rows. Column 0 uses rows 0–8, while columns 1–3 use only
+        // rows 5–8, so the moves below skip the empty rows 0–4 there.
+        int column = selectedIndex / rows;
+        int row = selectedIndex % rows;
         // Digit keys that a device also maps to game actions (2, 4, 6, 8) are excluded so they
         // type a digit instead of moving the selection.
         if ((action == Canvas.UP) && (key != '2')) {
-            // Moving up past cell 0, or into the empty cells of slots 1–3, wraps to the last cell
+            // Moving up past row 0, or into the empty rows of columns 1–3, wraps to the last row
             // (8).
-            if ((--col < 0) || ((row > 0) && (col < 5))) {
-                col = columns - 1;
+            if ((--row < 0) || ((column > 0) && (row < 5))) {
+                row = rows - 1;
             }
         } else if ((action == Canvas.DOWN) && (key != '8')) {
-            if (++col > columns - 1) {
-                col = 0;
+            if (++row > rows - 1) {
+                row = 0;
             }
-            // Wrapping down on slots 1–3 lands on cell 5, their first button.
-            if ((col == 0) && (row > 0)) {
-                col = 5;
+            // Wrapping down on columns 1–3 lands on row 5, their first button.
+            if ((row == 0) && (column > 0)) {
+                row = 5;
             }
         } else if ((action == Canvas.LEFT) && (key != '4')) {
-            if (--row < 0) {
-                row = 3;
+            if (--column < 0) {
+                column = 3;
             }
-            // Cells 0–4 exist only in slot 0, so a left move from there always stays in slot 0.
-            if (col < 5) {
-                row = 0;
+            // Rows 0–4 exist only in column 0, so a left move from there always stays in column 0.
+            if (row < 5) {
+                column = 0;
             }
         } else if ((action == Canvas.RIGHT) && (key != '6')) {
-            // Right wraps to slot 0 after slot 3, or at once from cells 0–4, which have no button
-            // in slots 1–3.
-            if ((++row > 3) || ((col < 5) && (row > 0))) {
-                row = 0;
+            // Right wraps to column 0 after column 3, or at once from rows 0–4, which have no
+            // button in columns 1–3.
+            if ((++column > 3) || ((row < 5) && (column > 0))) {
+                column = 0;
             }
         }
-        selectedIndex = (row * columns) + col;
+        selectedIndex = (column * rows) + row;
 
         // Modes: 0 nothing typed, 1 first value, 3 operator chosen, 4 second value, 6 result
         // shown. No other values are assigned.
