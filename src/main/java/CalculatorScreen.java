@@ -57,7 +57,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
     static char[] operators;
     static int operatorIndex;
     static RecordStore recordStore;
-    static Image operatorsImage;
+    static Image iconStrip;
     static int iconWidth;
     static int iconHeight;
     static int dotWidth;
@@ -91,7 +91,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
     static int buttonTextColor = 0x60;
     static int selectedTextColor = 0xFFFFFF;
     static Font buttonFont;
-    static int textBaseline;
+    static int textOffset;
     static int selectionColor = 0xFFFFFF;
     static int selectedIndex;
     static int selectionOuterInsetX;
@@ -133,7 +133,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
 
         if (useImages) {
             try {
-                operatorsImage = Image.createImage("/d.png");
+                iconStrip = Image.createImage("/d.png");
                 resultIcon = Image.createImage("/z.png");
             } catch (IOException io) {
                 // Ignored.
@@ -186,7 +186,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
         buttonHeight = (int) (21 * ymult);
         horizontalGap = (int) (20 * xmult);
         verticalGap = (int) (6 * ymult);
-        textBaseline = (int) (0 * ymult);
+        textOffset = (int) (0 * ymult);
         selectionOuterInsetX = (int) (3 * xmult);
         selectionOuterInsetY = (int) (3 * ymult);
         selectionInnerInsetX = (int) (3 * xmult);
@@ -397,12 +397,12 @@ final class CalculatorScreen extends FullCn implements CommandListener {
             }
             // Picks the glyph's column in the strip image. Digits map to chr - '*', so '0' is 6
             // and '9' is 15; '.' is 4, ',' is 2 and '=' is 16.
-            int iconX = chr == '=' ? 16 :
-                        chr == '+' ? 1 :
-                        chr == '\u2012' ? 3 :
-                        chr == '\u00D7' ? 0 :
-                        chr == '\u00F7' ? 5 : (chr - '*');
-            g.drawImage(operatorsImage, x - iconX * iconWidth, y - iconHeight,
+            int iconColumn = chr == '=' ? 16 :
+                             chr == '+' ? 1 :
+                             chr == '\u2012' ? 3 :
+                             chr == '\u00D7' ? 0 :
+                             chr == '\u00F7' ? 5 : (chr - '*');
+            g.drawImage(iconStrip, x - iconColumn * iconWidth, y - iconHeight,
                         Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -427,7 +427,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
         }
         g.setFont(buttonFont);
         g.setColor(textColor);
-        g.drawString(string, x + buttonWidth / 2, y + textBaseline,
+        g.drawString(string, x + buttonWidth / 2, y + textOffset,
                      Graphics.HCENTER | Graphics.TOP);
     }
 
@@ -874,12 +874,12 @@ final class CalculatorScreen extends FullCn implements CommandListener {
             memoryText = display;
         }
         if (selectedIndex == 35 && mode != 3 && mode != 0) {
-            String memory = formatRounded(Double.parseDouble(memoryText) +
-                                          Double.parseDouble(display));
+            String sum = formatRounded(Double.parseDouble(memoryText) +
+                                       Double.parseDouble(display));
             // formatRounded returns null when the sum does not fit 10 characters, and memoryText
             // is then kept.
-            if (memory != null) {
-                memoryText = memory;
+            if (sum != null) {
+                memoryText = sum;
             } else {
                 showAlert(Resources.get(19), AlertType.INFO, this, 3000);
             }
@@ -902,9 +902,9 @@ final class CalculatorScreen extends FullCn implements CommandListener {
             if (selectedIndex == 25) {
                 // In DEG, typed values that are odd multiples of 90 are refused. For example,
                 // 270/90 = 3 gives the alert, while 180/90 = 2 is computed.
-                double leftOver = (Double.parseDouble(display) / 90);
-                if (labels[26].equals("DEG") && leftOver == Math.floor(leftOver) &&
-                    (leftOver / 2 != Math.floor(leftOver / 2))) {
+                double quotient = (Double.parseDouble(display) / 90);
+                if (labels[26].equals("DEG") && quotient == Math.floor(quotient) &&
+                    (quotient / 2 != Math.floor(quotient / 2))) {
                     showAlert(Resources.get(2), AlertType.INFO, this, 3000);
                 } else {
                     result = formatRounded(Math.tan(angle));
