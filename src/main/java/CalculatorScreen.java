@@ -209,7 +209,6 @@ final class CalculatorScreen extends FullCn implements CommandListener {
                 iconHeight = 13;
                 dotWidth = 3;
                 iconSpacing = 0;
-                topMargin += 0;
                 leftMargin++;
                 lineGap += 2;
             } else {
@@ -222,7 +221,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
             gridX -= 2;
             gridY -= 2;
             buttonWidth += 6;
-            buttonHeight = 11 - 1;
+            buttonHeight = 10;
             verticalGap++;
             horizontalGap -= 5;
             selectionOuterInsetX = 0;
@@ -558,7 +557,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
                 mode = 4;
                 updateCommands();
             } else if (key == '#') {
-                display = "0" + '.';
+                display = "0.";
                 mode = 4;
                 updateCommands();
             } else if (key == 8) {
@@ -614,7 +613,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
                 operatorIndex = 0;
                 mode = 1;
             } else if (key == '#') {
-                display = "0" + '.';
+                display = "0.";
                 operatorIndex = 0;
                 mode = 1;
             } else if (key == '*') {
@@ -762,7 +761,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
             // Back from the editor returns to the memory list only when it was opened from that
             // list. When a memory command was waiting for a value, it returns to the calculator
             // and drops that command.
-            CalculatorMIDlet.display.setCurrent(d == memoryEditor && pendingOperation == null ? (Displayable) memoryList : this);
+            CalculatorMIDlet.display.setCurrent(d == memoryEditor && pendingOperation == null ? memoryList : this);
             if (d == memoryEditor) {
                 pendingOperation = null;
             }
@@ -863,7 +862,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
         String result = null;
         // Index 32 is MC, 33 MR, 34 MS and 35 M+. These work on memoryText, separate from the
         // stored memory value.
-        if (selectedIndex == 8 * 4) {
+        if (selectedIndex == 32) {
             memoryText = "0";
         }
         if (selectedIndex == 33) {
@@ -902,7 +901,7 @@ final class CalculatorScreen extends FullCn implements CommandListener {
             if (selectedIndex == 25) {
                 // In DEG, typed values that are odd multiples of 90 are refused. For example,
                 // 270/90 = 3 gives the alert, while 180/90 = 2 is computed.
-                double quotient = (Double.parseDouble(display) / 90);
+                double quotient = Double.parseDouble(display) / 90;
                 if (labels[26].equals("DEG") && quotient == Math.floor(quotient) &&
                     (quotient / 2 != Math.floor(quotient / 2))) {
                     showAlert(Resources.get(2), AlertType.INFO, this, 3000);
@@ -1067,8 +1066,8 @@ final class CalculatorScreen extends FullCn implements CommandListener {
                           3000);
             } else {
                 result = formatRounded(com == memoryDivideCommand ?
-                                       (Double.parseDouble(display) * 1) / memory :
-                                       (Double.parseDouble(display) * memory));
+                                       Double.parseDouble(display) / memory :
+                                       Double.parseDouble(display) * memory);
             }
         }
         return result;
@@ -1143,14 +1142,14 @@ final class CalculatorScreen extends FullCn implements CommandListener {
                              number.substring(roundIndex + 1);
                 } else {
                     number = (roundIndex == -1 ? "1" :
-                              "" + number.substring(0, roundIndex) +
+                              number.substring(0, roundIndex) +
                               (char) (number.charAt(roundIndex) + 1)) +
                              number.substring(roundIndex + 1);
                 }
             }
             // If no point lies within the first 11 characters, the integer part exceeds 10 digits
             // and cannot be shown. The result is an alert and null.
-            if (number.substring(0, Math.min(number.length(), 10 + 1)).indexOf('.') < 0) {
+            if (number.substring(0, Math.min(number.length(), 11)).indexOf('.') < 0) {
                 showAlert(Resources.get(19), AlertType.INFO, this, 3000);
                 return null;
             }
