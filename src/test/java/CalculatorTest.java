@@ -44,10 +44,11 @@ public class CalculatorTest {
 
     /** Moves the selection with the arrow keys to the button, then runs it with Select. */
     private static void press(int button) {
-        while (CalculatorScreen.selectedIndex / 9 != 0) {
+        while (CalculatorScreen.selectedIndex / CalculatorScreen.rows != 0) {
             screen.keyPressed(screen.getKeyCode(Canvas.RIGHT));
         }
-        while (CalculatorScreen.selectedIndex % 9 != button % 9) {
+        while (CalculatorScreen.selectedIndex % CalculatorScreen.rows
+                != button % CalculatorScreen.rows) {
             screen.keyPressed(screen.getKeyCode(Canvas.DOWN));
         }
         while (CalculatorScreen.selectedIndex != button) {
